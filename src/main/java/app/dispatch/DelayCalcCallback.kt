@@ -1,0 +1,3 @@
+package app.dispatch
+
+class DelayCalcCallback(val fragment: FaceLiveFragment)

@@ -1,0 +1,7 @@
+package camerasession
+
+class SessionTask(val handler: Handler) {
+    fun interface Handler {
+        fun handle()
+    }
+}

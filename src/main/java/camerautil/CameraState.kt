@@ -1,0 +1,5 @@
+package camerautil
+
+object CameraState {
+    var orientation = 0
+}

@@ -1,0 +1,5 @@
+package core
+
+object EnumOrdinals {
+    fun ordinal(e: Int) = e - 1
+}

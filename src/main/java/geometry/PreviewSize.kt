@@ -1,0 +1,3 @@
+package geometry
+
+data class PreviewSize(val width: Int, val height: Int)

@@ -1,0 +1,3 @@
+package holder
+
+class DataHandle(val payload: Any?)

@@ -1,0 +1,12 @@
+package ioutil
+
+import java.io.Closeable
+
+object Closeables {
+    fun closeQuietly(closeable: Closeable?) {
+        try {
+            closeable?.close()
+        } catch (ignored: Exception) {
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package log
+
+import android.util.Log
+
+object KycLogger {
+    fun debug(tag: String, msg: String) {
+        Log.d(tag, msg)
+    }
+
+    fun info(tag: String, msg: String) {
+        Log.i(tag, msg)
+    }
+
+    fun warn(tag: String, msg: String) {
+        Log.w(tag, msg)
+    }
+
+    fun error(tag: String, msg: String) {
+        Log.e(tag, msg)
+    }
+}

@@ -1,0 +1,5 @@
+package media
+
+import app.dispatch.FaceLiveFragment
+
+class RecordListener(val fragment: FaceLiveFragment)

@@ -1,0 +1,3 @@
+package packets
+
+class EnginePacket(val type: String, val data: Any?)

@@ -1,0 +1,7 @@
+package transports
+
+import io.socket.emitter.Emitter
+
+class PollingTransport : Emitter() {
+    var writable = false
+}

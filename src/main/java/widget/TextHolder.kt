@@ -1,0 +1,5 @@
+package widget
+
+import android.widget.TextView
+
+class TextHolder(val textView: TextView)

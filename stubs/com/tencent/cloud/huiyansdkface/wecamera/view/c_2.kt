@@ -1,0 +1,15 @@
+// Stand-in for the camera SDK's preview container view: only the members this project calls.
+package com.tencent.cloud.huiyansdkface.wecamera.view
+
+import android.content.Context
+import android.graphics.Rect
+import android.widget.FrameLayout
+import geometry.PreviewSize
+
+class c_2(context: Context) : FrameLayout(context) {
+    var e = 0
+    lateinit var f: PreviewInfo
+    var g = Rect()
+
+    class PreviewInfo(val size: PreviewSize, val rotation: Int, val displayRotation: Int)
+}
