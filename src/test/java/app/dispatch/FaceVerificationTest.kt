@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import posedetect.PoseDetectSession as P
+import posedetect.PoseDetectSession
 import verify.FaceVerifyStatus
 import verify.VerifySdk
 
@@ -40,8 +40,13 @@ class FaceVerificationTest {
     fun reset() {
         cfg.colorTheme = "white"; cfg.recordWbVideo = false; cfg.lockOrientation = false; cfg.actTypes = "1"
         WeMediaManager.instance.maxFrameNum = 0
-        P.modelInitCount = 0; P.started = false; P.detectProcess.running = false
-        P.startListener = null; P.poseListener = null; P.actions = IntArray(0); P.currentAction = -1
+        PoseDetectSession.modelInitCount = 0
+        PoseDetectSession.started = false
+        PoseDetectSession.detectProcess.running = false
+        PoseDetectSession.startListener = null
+        PoseDetectSession.poseListener = null
+        PoseDetectSession.actions = IntArray(0)
+        PoseDetectSession.currentAction = -1
     }
 
     @Test
@@ -76,12 +81,12 @@ class FaceVerificationTest {
     fun job6ActionCheckModelAndTheme() {
         cfg.colorTheme = "custom"
         cfg.actTypes = "12"
-        P.modelInitCount = 1
+        PoseDetectSession.modelInitCount = 1
         val f = frag("23")
         DispatchTask(6, f.verifyStatus).run()
-        assertArrayEquals(intArrayOf(4, 1), P.actions)
-        assertEquals(4, P.currentAction)
-        assertTrue(P.started && P.detectProcess.running)
+        assertArrayEquals(intArrayOf(4, 1), PoseDetectSession.actions)
+        assertEquals(4, PoseDetectSession.currentAction)
+        assertTrue(PoseDetectSession.started && PoseDetectSession.detectProcess.running)
         assertTrue(f.verifyStatus.actDetecting)
         assertEquals(20, f.faceTracker.param.detInterval)
         assertEquals(pink, f.headBorderView.paint.color)
@@ -92,17 +97,17 @@ class FaceVerificationTest {
         cfg.actTypes = "12"
         DispatchTask(6, frag("2").verifyStatus).run()
         assertTrue(logged("a", "Not init model"))
-        assertFalse(P.started || P.detectProcess.running)
+        assertFalse(PoseDetectSession.started || PoseDetectSession.detectProcess.running)
     }
 
     @Test
     fun job6NonDigitActTypes() {
         cfg.actTypes = "1x"
-        P.modelInitCount = 1
+        PoseDetectSession.modelInitCount = 1
         DispatchTask(6, frag("2").verifyStatus).run()
-        assertEquals(0, P.actions.size)
-        assertFalse(P.started || P.detectProcess.running)
-        assertNotNull(P.startListener)
+        assertEquals(0, PoseDetectSession.actions.size)
+        assertFalse(PoseDetectSession.started || PoseDetectSession.detectProcess.running)
+        assertNotNull(PoseDetectSession.startListener)
     }
 
     @Test
