@@ -8,6 +8,7 @@ import engine.EngineTask
 import engine.PingTimeoutTask
 import engine.UpgradeState
 import eventloop.EventLoop
+import io.socket.emitter.Emitter
 import java.net.URI
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
@@ -34,14 +35,13 @@ class RealtimeTest {
         override fun onClosing(w: WebSocket, c: Int, r: String) { got += "closed"; w.close(1000, null) }
     }))
 
-    fun opened(): SocketTransport {
+    fun <T : Emitter> opened(e: T, open: T.() -> Unit): T {
         serve()
-        val t = SocketTransport(s.url("/").uri())
         val l = CountDownLatch(1)
-        t.on("open") { l.countDown() }
-        t.open()
+        e.on("open") { l.countDown() }
+        e.open()
         assertTrue(l.await(5, SECONDS))
-        return t
+        return e
     }
 
     @Test fun reconnectOpens() {
@@ -75,7 +75,7 @@ class RealtimeTest {
     }
 
     @Test fun pairedTaskSendsThenDrains() {
-        val t = opened()
+        val t = opened(SocketTransport(s.url("/").uri())) { open() }
         val l = CountDownLatch(1)
         var th = ""
         t.on("drain") { th = Thread.currentThread().name; l.countDown() }
@@ -87,12 +87,7 @@ class RealtimeTest {
     }
 
     @Test fun pingTimeoutCloses() {
-        serve()
-        val k = EngineSocket(s.url("/").uri())
-        val l = CountDownLatch(1)
-        k.on("open") { l.countDown() }
-        k.open()
-        assertTrue(l.await(5, SECONDS))
+        val k = opened(EngineSocket(s.url("/").uri())) { open() }
         val r = ArrayList<Any?>()
         k.on("close") { r += it[0] }
         val d = DispatchTask(18, PingTimeoutTask(k))
@@ -104,7 +99,7 @@ class RealtimeTest {
     }
 
     @Test fun upgradeSwitchesTransport() {
-        val t = opened()
+        val t = opened(SocketTransport(s.url("/").uri())) { open() }
         val k = EngineSocket(t.uri)
         k.readyState = 2
         k.upgrading = true
