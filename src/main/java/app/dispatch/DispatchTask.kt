@@ -176,8 +176,8 @@ class DispatchTask(
     }
 
     /**
-     * This method never returns. remove() blocks until a reference is enqueued, and each one goes
-     * to onCleared. On interrupt the flag is set again and the loop goes on.
+     * remove() blocks until a reference is enqueued, and each one goes to onCleared. On interrupt
+     * the flag is set again and the method returns.
      */
     private fun processReferenceQueue() {
         val watcher = target as ReferenceWatcher
@@ -188,6 +188,7 @@ class DispatchTask(
                 }
             } catch (e: InterruptedException) {
                 Thread.currentThread().interrupt()
+                return
             }
         }
     }

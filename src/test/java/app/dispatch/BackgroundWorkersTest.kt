@@ -85,11 +85,14 @@ class BackgroundWorkersTest {
 
     @Test(timeout = 9000) fun job28() {
         val w = ReferenceWatcher()
-        thread(isDaemon = true) { DispatchTask(28, w).run() }
+        val t = thread(isDaemon = true) { DispatchTask(28, w).run() }
         for (k in "ab") {
             TrackedReference(0, "$k", w.queue).also { w.watched["$k"] = it }.enqueue()
             while (w.watched.isNotEmpty()) Thread.sleep(5)
         }
+        t.interrupt()
+        t.join(2000)
+        assertFalse(t.isAlive)
     }
 
     @Test fun job7() {
