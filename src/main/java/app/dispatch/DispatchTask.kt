@@ -20,8 +20,10 @@ import camerautil.CameraLog
 import camerautil.CameraState
 import client.ConnectionManager
 import client.ReconnectTask
+import com.bumptech.glide.RequestManager
 import com.google.android.material.textfield.TextInputLayout
 import com.tencent.cloud.huiyansdkface.facelight.ui.widget.HeadBorderView
+import com.tencent.cloud.huiyansdkface.wecamera.view.CameraSurfaceView
 import com.tencent.youtu.ytposedetect.jni.YTPoseDetectJNIInterface
 import connection.PooledConnection
 import connpool.ConnectionRecycler
@@ -398,20 +400,20 @@ class DispatchTask(
                 }
             }
             3 -> {
-                val cameraView = target as com.tencent.cloud.huiyansdkface.wecamera.view.c_2
+                val cameraView = target as CameraSurfaceView
                 // A scale type of 0 skips layout entirely, and any value outside 1..6 throws from
                 // the when below.
-                if (cameraView.e != 0) {
+                if (cameraView.scaleType != 0) {
                     val viewWidth = cameraView.width
                     val viewHeight = cameraView.height
-                    val previewInfo = cameraView.f
+                    val previewInfo = cameraView.previewInfo
                     var scaleResolution = previewInfo.size
                     // The width and height are swapped when the rotations differ by an odd
                     // multiple of 90°, e.g. a 1280x720 preview at 90° becomes 720x1280.
                     if ((previewInfo.rotation - previewInfo.displayRotation) % 180 != 0) {
                         scaleResolution = PreviewSize(scaleResolution.height, scaleResolution.width)
                     }
-                    val name = when (cameraView.e) {
+                    val name = when (cameraView.scaleType) {
                         1 -> "FIT_START"
                         2 -> "FIT_CENTER"
                         3 -> "FIT_END"
@@ -465,7 +467,7 @@ class DispatchTask(
                     // Values 1 and 6 centre the child. Values 2 and 4 pin its top to 0 with all
                     // vertical overflow at the bottom. Values 3 and 5 pin its bottom to the view
                     // height. Anything else gives an empty rect.
-                    when (ScaleSwitchMap.values[EnumOrdinals.ordinal(cameraView.e)]) {
+                    when (ScaleSwitchMap.values[EnumOrdinals.ordinal(cameraView.scaleType)]) {
                         1, 6 -> {
                             left = -widthPadding
                             right = viewWidth + widthPadding
@@ -491,10 +493,10 @@ class DispatchTask(
                             left = 0
                         }
                     }
-                    cameraView.g = Rect(left, top, right, bottom)
+                    cameraView.childRect = Rect(left, top, right, bottom)
                     CameraLog.info("CameraSurfaceView",
-                        "we camera view child rect size:" + cameraView.g.toShortString())
-                    val childRect = cameraView.g
+                        "we camera view child rect size:" + cameraView.childRect.toShortString())
+                    val childRect = cameraView.childRect
                     val child = cameraView.getChildAt(0)
                     val layoutParams = child.layoutParams as FrameLayout.LayoutParams
                     layoutParams.width = childRect.width()
@@ -572,9 +574,9 @@ class DispatchTask(
                                                 }
                                                 fragment.lightBorderLayout.visibility = 0
                                                 if (fragment.config.colorTheme.equals("custom")) {
-                                                    fragment.lightBorderLayout.borderView.b(fragment.colorOf(2131101295))
+                                                    fragment.lightBorderLayout.borderView.setBorderColor(fragment.colorOf(2131101295))
                                                 } else {
-                                                    fragment.lightBorderLayout.borderView.b(fragment.colorOf(2131101327))
+                                                    fragment.lightBorderLayout.borderView.setBorderColor(fragment.colorOf(2131101327))
                                                 }
                                                 fragment.switchLightState(1)
                                                 val tracker = fragment.faceTracker
@@ -668,7 +670,7 @@ class DispatchTask(
                                             borderView = fragment.headBorderView
                                             borderColor = fragment.colorOf(2131101327)
                                         }
-                                        borderView.b(borderColor)
+                                        borderView.setBorderColor(borderColor)
                                     }
                                 } else {
                                     val fragment = outer.liveCheckProcess
@@ -686,7 +688,7 @@ class DispatchTask(
                                         borderView = fragment.headBorderView
                                         borderColor = fragment.colorOf(2131101327)
                                     }
-                                    borderView.b(borderColor)
+                                    borderView.setBorderColor(borderColor)
                                     // With no video recording at all, the silent check ends at
                                     // once. Otherwise it ends from the frame-recording path once
                                     // recording finishes.
@@ -831,8 +833,8 @@ class DispatchTask(
                 }
             }
             13 -> {
-                val manager = target as com.bumptech.glide.m_2
-                manager.c.a(manager)
+                val manager = target as RequestManager
+                manager.lifecycle.addListener(manager)
             }
             14 -> {
                 (target as PairedTask).run()

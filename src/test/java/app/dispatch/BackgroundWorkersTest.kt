@@ -1,6 +1,6 @@
 package app.dispatch
 
-import com.bumptech.glide.m_2
+import com.bumptech.glide.RequestManager
 import connection.PooledConnection
 import connpool.ConnectionRecycler
 import core.ReferenceWatcher
@@ -111,8 +111,8 @@ class BackgroundWorkersTest {
     }
 
     @Test fun job13() {
-        val m = m_2(m_2.Lifecycle())
+        val m = RequestManager(RequestManager.Lifecycle())
         DispatchTask(13, m).run()
-        assertEquals(setOf(m), m.c.listeners)
+        assertEquals(setOf(m), m.lifecycle.listeners)
     }
 }

@@ -3,7 +3,7 @@ package app.dispatch
 import android.view.View
 import android.widget.FrameLayout
 import camerasession.SessionTask
-import com.tencent.cloud.huiyansdkface.wecamera.view.c_2
+import com.tencent.cloud.huiyansdkface.wecamera.view.CameraSurfaceView
 import geometry.PreviewSize
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -13,11 +13,11 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class CameraPreviewTest {
-    fun lay(t: Int, h: Int, pw: Int = 720, ph: Int = 1280, rot: Int = 0) = c_2(RuntimeEnvironment.getApplication()).run {
+    fun lay(t: Int, h: Int, pw: Int = 720, ph: Int = 1280, rot: Int = 0) = CameraSurfaceView(RuntimeEnvironment.getApplication()).run {
         addView(View(context), 1, 1)
         layout(0, 0, 1080, h)
-        e = t
-        f = c_2.PreviewInfo(PreviewSize(pw, ph), rot, 0)
+        scaleType = t
+        previewInfo = CameraSurfaceView.PreviewInfo(PreviewSize(pw, ph), rot, 0)
         DispatchTask(3, this).run()
         with(getChildAt(0).layoutParams as FrameLayout.LayoutParams) { "${width}x$height $leftMargin,$topMargin" }
     }

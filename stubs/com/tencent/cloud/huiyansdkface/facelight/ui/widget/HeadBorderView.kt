@@ -14,7 +14,7 @@ class HeadBorderView(context: Context) : View(context) {
         paint.strokeWidth = 8f
     }
 
-    fun b(color: Int) {
+    fun setBorderColor(color: Int) {
         paint.color = color
         invalidate()
     }

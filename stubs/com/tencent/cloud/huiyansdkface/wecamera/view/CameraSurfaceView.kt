@@ -6,10 +6,10 @@ import android.graphics.Rect
 import android.widget.FrameLayout
 import geometry.PreviewSize
 
-class c_2(context: Context) : FrameLayout(context) {
-    var e = 0
-    lateinit var f: PreviewInfo
-    var g = Rect()
+class CameraSurfaceView(context: Context) : FrameLayout(context) {
+    var scaleType = 0
+    lateinit var previewInfo: PreviewInfo
+    var childRect = Rect()
 
     class PreviewInfo(val size: PreviewSize, val rotation: Int, val displayRotation: Int)
 }
