@@ -2,6 +2,7 @@
 package androidx.drawerlayout.widget
 
 import android.content.Context
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import drawer.DrawerLayoutParams
@@ -22,7 +23,7 @@ open class DrawerLayout(context: Context) : ViewGroup(context) {
 
     fun closeDrawer(view: View, animate: Boolean) {
         val lp = view.layoutParams as DrawerLayoutParams
-        view.offsetLeftAndRight((if (lp.gravity == 3) -view.width else width) - view.left)
+        view.offsetLeftAndRight((if (lp.gravity == Gravity.LEFT) -view.width else width) - view.left)
         lp.isPeeking = false
         invalidate()
     }

@@ -6,6 +6,7 @@ import android.graphics.Rect
 import android.media.MediaCodec
 import android.os.SystemClock
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.view.animation.AnimationUtils
@@ -133,15 +134,15 @@ class DispatchTask(
         val drawerHost = target as DrawerHost
         val edgeSize = drawerHost.dragger.edgeSize
         val gravity = drawerHost.absGravity
-        val hasShadowStart = gravity == 3
+        val hasShadowStart = gravity == Gravity.LEFT
         val drawerLayout = drawerHost.drawer
         val drawerView: View?
         val drawerPeekDistance: Int
         if (hasShadowStart) {
-            drawerView = drawerLayout.findDrawerWithGravity(3)
+            drawerView = drawerLayout.findDrawerWithGravity(Gravity.LEFT)
             drawerPeekDistance = (if (drawerView != null) -drawerView.width else 0) + edgeSize
         } else {
-            drawerView = drawerLayout.findDrawerWithGravity(5)
+            drawerView = drawerLayout.findDrawerWithGravity(Gravity.RIGHT)
             drawerPeekDistance = drawerLayout.width - edgeSize
         }
         // This acts only when the drawer sits further out of view than the peek position and its
@@ -155,7 +156,7 @@ class DispatchTask(
             lp.isPeeking = true
             drawerLayout.invalidate()
             // The drawer on the opposite side is closed so that only one drawer is out at a time.
-            val otherDrawer = drawerLayout.findDrawerWithGravity(if (gravity == 3) 5 else 3)
+            val otherDrawer = drawerLayout.findDrawerWithGravity(if (gravity == Gravity.LEFT) Gravity.RIGHT else Gravity.LEFT)
             if (otherDrawer != null) {
                 drawerLayout.closeDrawer(otherDrawer, true)
             }
@@ -334,8 +335,8 @@ class DispatchTask(
                     KycLogger.info("w", "setCurrentStep(FaceVerifyStatus.Status.FINDFACE)")
                     fragment.verifyStatus.setCurrentStep(2)
                 }
-                fragment.tipText.visibility = 0
-                fragment.subTipText.visibility = 0
+                fragment.tipText.visibility = View.VISIBLE
+                fragment.subTipText.visibility = View.VISIBLE
                 KycLogger.debug("w", "initWbVideoRecord")
                 fragment.recordVideo = false
                 val recordWbVideo = fragment.config.recordWbVideo
@@ -566,17 +567,17 @@ class DispatchTask(
                                                 KycReporter.trackEvent(activity, "facepage_live_type", "light", null)
                                                 fragment.resetTipViews()
                                                 fragment.tipText.text = fragment.sdk.settings.texts.kyc_dimmer
-                                                fragment.tipText.setTextColor(fragment.colorOf(2131101330))
-                                                fragment.subTipText.setTextColor(fragment.colorOf(2131101330))
+                                                fragment.tipText.setTextColor(fragment.colorOf(R.color.kyc_light_tip))
+                                                fragment.subTipText.setTextColor(fragment.colorOf(R.color.kyc_light_tip))
                                                 if ("black" == fragment.config.colorTheme && fragment.hasBlackBackground) {
-                                                    fragment.rootLayout.setBackgroundResource(2131231144)
-                                                    fragment.titleText.setTextColor(fragment.colorOf(2131101315))
+                                                    fragment.rootLayout.setBackgroundResource(R.drawable.kyc_black_bg)
+                                                    fragment.titleText.setTextColor(fragment.colorOf(R.color.kyc_black_title))
                                                 }
-                                                fragment.lightBorderLayout.visibility = 0
+                                                fragment.lightBorderLayout.visibility = View.VISIBLE
                                                 if (fragment.config.colorTheme.equals("custom")) {
-                                                    fragment.lightBorderLayout.borderView.setBorderColor(fragment.colorOf(2131101295))
+                                                    fragment.lightBorderLayout.borderView.setBorderColor(fragment.colorOf(R.color.kyc_custom_border))
                                                 } else {
-                                                    fragment.lightBorderLayout.borderView.setBorderColor(fragment.colorOf(2131101327))
+                                                    fragment.lightBorderLayout.borderView.setBorderColor(fragment.colorOf(R.color.kyc_border))
                                                 }
                                                 fragment.switchLightState(1)
                                                 val tracker = fragment.faceTracker
@@ -665,10 +666,10 @@ class DispatchTask(
                                         val borderColor: Int
                                         if (fragment.config.colorTheme.equals("custom")) {
                                             borderView = fragment.headBorderView
-                                            borderColor = fragment.colorOf(2131101295)
+                                            borderColor = fragment.colorOf(R.color.kyc_custom_border)
                                         } else {
                                             borderView = fragment.headBorderView
-                                            borderColor = fragment.colorOf(2131101327)
+                                            borderColor = fragment.colorOf(R.color.kyc_border)
                                         }
                                         borderView.setBorderColor(borderColor)
                                     }
@@ -683,10 +684,10 @@ class DispatchTask(
                                     val borderColor: Int
                                     if (fragment.config.colorTheme.equals("custom")) {
                                         borderView = fragment.headBorderView
-                                        borderColor = fragment.colorOf(2131101295)
+                                        borderColor = fragment.colorOf(R.color.kyc_custom_border)
                                     } else {
                                         borderView = fragment.headBorderView
-                                        borderColor = fragment.colorOf(2131101327)
+                                        borderColor = fragment.colorOf(R.color.kyc_border)
                                     }
                                     borderView.setBorderColor(borderColor)
                                     // With no video recording at all, the silent check ends at
