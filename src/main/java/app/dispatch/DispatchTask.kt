@@ -44,10 +44,8 @@ import holder.DataHandle
 import ioutil.Closeables
 import java.io.PrintWriter
 import java.io.StringWriter
-import java.lang.ref.ReferenceQueue
 import java.nio.Buffer
 import java.util.ArrayDeque
-import java.util.concurrent.ThreadPoolExecutor
 import java.util.logging.Level
 import listeners.StatusListener
 import log.KycLogger
@@ -57,7 +55,6 @@ import menu.OptionsMenu
 import packets.EnginePacket
 import pager.Pager
 import posedetect.PoseDetectSession
-import reader.StreamReader
 import refs.TrackedReference
 import report.KycReporter
 import runner.PairedTask
@@ -187,7 +184,7 @@ class DispatchTask(
         while (true) {
             try {
                 while (true) {
-                    watcher.onCleared((watcher.queue as ReferenceQueue<*>).remove() as TrackedReference)
+                    watcher.onCleared(watcher.queue.remove() as TrackedReference)
                 }
             } catch (e: InterruptedException) {
                 Thread.currentThread().interrupt()
@@ -220,7 +217,6 @@ class DispatchTask(
                                 listener.fragment.verifyStatus.recordFinished = true
                                 val curLiveCheck = listener.fragment.verifyStatus.currentLiveCheck
                                 KycLogger.debug("w", "curLiveCheck=$curLiveCheck")
-                                val fragment: FaceLiveFragment
                                 // For type "1" the check ends only when pose video is not required
                                 // or native recording is done. Otherwise it returns with
                                 // recordFinished already set.
@@ -229,7 +225,6 @@ class DispatchTask(
                                         return
                                     }
                                     KycLogger.info("w", "=================end silentCheck======================")
-                                    fragment = listener.fragment
                                 } else {
                                     // Type "2" ends only when the current check is 2 and
                                     // actCheckDone is set.
@@ -237,9 +232,8 @@ class DispatchTask(
                                         return
                                     }
                                     KycLogger.info("w", "=================end actCheck======================")
-                                    fragment = listener.fragment
                                 }
-                                fragment.verifyStatus.endLiveCheck()
+                                listener.fragment.verifyStatus.endLiveCheck()
                             }
                         } else {
                             val inputBuffers = codec.mediaCodec.inputBuffers
@@ -329,8 +323,8 @@ class DispatchTask(
             }
             1 -> {
                 val outer = target as DetectStartCallback
-                val findFaceFirst = (outer.owner as FaceLiveFragment).sdk.settings.findFaceFirst
-                val fragment = outer.owner as FaceLiveFragment
+                val findFaceFirst = outer.owner.sdk.settings.findFaceFirst
+                val fragment = outer.owner
                 if (findFaceFirst) {
                     KycLogger.info("w", "setCurrentStep(FaceVerifyStatus.Status.FINDFACE)")
                     fragment.verifyStatus.setCurrentStep(2)
@@ -563,8 +557,7 @@ class DispatchTask(
                                                 KycLogger.warn("w", "before light,already finishVerify,RETURN")
                                             } else {
                                                 KycReporter.getInstance()
-                                                val activity = fragment.activity
-                                                KycReporter.trackEvent(activity, "facepage_live_type", "light", null)
+                                                KycReporter.trackEvent(fragment.activity, "facepage_live_type", "light", null)
                                                 fragment.resetTipViews()
                                                 fragment.tipText.text = fragment.sdk.settings.texts.kyc_dimmer
                                                 fragment.tipText.setTextColor(fragment.colorOf(R.color.kyc_light_tip))
@@ -677,8 +670,7 @@ class DispatchTask(
                                     val fragment = outer.liveCheckProcess
                                     KycLogger.info("w", "=================start silentCheck======================")
                                     KycReporter.getInstance()
-                                    val activity = fragment.activity
-                                    KycReporter.trackEvent(activity, "facepage_live_type", "silent", null)
+                                    KycReporter.trackEvent(fragment.activity, "facepage_live_type", "silent", null)
                                     fragment.resetTipViews()
                                     val borderView: HeadBorderView
                                     val borderColor: Int
@@ -724,7 +716,7 @@ class DispatchTask(
                     }
                 }
                 val readerHolder = execute.readerHolder
-                val reader = readerHolder.reader as StreamReader?
+                val reader = readerHolder.reader
                 if (reader != null) {
                     reader.release()
                     readerHolder.reader = null
@@ -732,8 +724,8 @@ class DispatchTask(
                 readerHolder.input = null
             }
             8 -> {
-                val view2 = (target as TextHolder).textView as TextView
-                view2.text = view2.text
+                val textView = (target as TextHolder).textView
+                textView.text = textView.text
             }
             9 -> while (true) {
                 val jobQueue = target as TaskScheduler
@@ -744,7 +736,6 @@ class DispatchTask(
                     return
                 }
                 val queue = job.queue!!
-                val taskQueue = target as TaskScheduler
                 val loggable = TaskScheduler.logger.isLoggable(Level.FINE)
                 val startedNanos: Long
                 if (loggable) {
@@ -756,13 +747,13 @@ class DispatchTask(
                     startedNanos = -1L
                 }
                 try {
-                    TaskScheduler.runTask(taskQueue, job)
+                    TaskScheduler.runTask(jobQueue, job)
                 } catch (e: Throwable) {
                     // After a failure this same runnable is handed to the executor so work
                     // continues on another thread. The error is then rethrown and this thread's
                     // loop ends.
                     try {
-                        (taskQueue.backend.executor as ThreadPoolExecutor).execute(this)
+                        jobQueue.backend.executor.execute(this)
                         throw e
                     } finally {
                         if (loggable) {
@@ -845,9 +836,9 @@ class DispatchTask(
             }
             16 -> {
                 val reconnect = target as ReconnectTask
-                if (!(reconnect.manager as ConnectionManager).skipReconnect) {
+                if (!reconnect.manager.skipReconnect) {
                     ConnectionManager.logger.fine("attempting reconnect")
-                    val manager = reconnect.manager as ConnectionManager
+                    val manager = reconnect.manager
                     manager.emit("reconnect_attempt", manager.backoff.attempts)
                     // skipReconnect is checked again after the emit, so a change made during it
                     // stops the open.
@@ -913,8 +904,7 @@ class DispatchTask(
                     // ns becomes 1 ms plus 500,000 ns.
                     val waitMS = delayNanos / 1000000L
                     val waitNS = delayNanos - 1000000L * waitMS
-                    val execute = target as ConnectionRecycler
-                    synchronized(execute) {
+                    synchronized(jobQueue) {
                         try {
                             (target as java.lang.Object).wait(waitMS, waitNS.toInt())
                         } catch (ignored: InterruptedException) {
@@ -936,17 +926,14 @@ class DispatchTask(
                 // not 4.
                 if (!state.failed[0] && 4 != state.socket.readyState) {
                     EngineSocket.logger.fine("changing transport and sending upgrade packet")
-                    val outer = upgrade.subject as UpgradeState
-                    outer.cleanup[0].run()
-                    EngineSocket.setTransport(outer.socket, outer.transport[0])
+                    state.cleanup[0].run()
+                    EngineSocket.setTransport(state.socket, state.transport[0])
                     val packets = arrayOf(EnginePacket("upgrade", null))
-                    val transport = outer.transport[0]
-                    EventLoop.exec(PairedTask(20, transport, packets))
-                    val socket = outer.socket
+                    EventLoop.exec(PairedTask(20, state.transport[0], packets))
                     // "upgrade" is emitted before the pending transport slot is cleared.
-                    socket.emit("upgrade", outer.transport[0])
-                    outer.transport[0] = null
-                    val engineSocket = outer.socket
+                    state.socket.emit("upgrade", state.transport[0])
+                    state.transport[0] = null
+                    val engineSocket = state.socket
                     engineSocket.upgrading = false
                     // upgrading is cleared before flush() runs.
                     engineSocket.flush()
