@@ -4,7 +4,7 @@ import connection.PooledConnection
 import java.util.ArrayDeque
 
 class ConnectionRecycler(val maxIdleConnections: Int, val keepAliveDurationNs: Long) {
-    // Nullable elements so that DispatchTask's remove(removeJob) with a PooledConnection? compiles.
+    // Nullable elements so that DispatchTask's remove(longestIdleConnection) with a PooledConnection? compiles.
     val connections = ArrayDeque<PooledConnection?>()
     var cleanupRunning = false
 

@@ -90,9 +90,9 @@ class DispatchTask(
     private fun drainHandler() {
         // Two levels of unwrapping: the target must be a DispatchTask, as built by repost(), whose
         // own target is the SocketTransport.
-        val handler = (target as DispatchTask).target as SocketTransport
-        handler.writable = true
-        handler.emit("drain")
+        val transport = (target as DispatchTask).target as SocketTransport
+        transport.writable = true
+        transport.emit("drain")
     }
 
     private fun refreshText() {
@@ -127,15 +127,15 @@ class DispatchTask(
      * peeking. For gravity 3 with a 300 px drawer and edgeSize 20, the target left is -280. For
      * the other side with a 1080 px layout, the target left is 1060.
      */
-    private fun closeDrawer() {
+    private fun peekDrawer() {
         val drawerHost = target as DrawerHost
         val edgeSize = drawerHost.dragger.edgeSize
         val gravity = drawerHost.absGravity
-        val hasShadowStart = gravity == Gravity.LEFT
+        val leftEdge = gravity == Gravity.LEFT
         val drawerLayout = drawerHost.drawer
         val drawerView: View?
         val drawerPeekDistance: Int
-        if (hasShadowStart) {
+        if (leftEdge) {
             drawerView = drawerLayout.findDrawerWithGravity(Gravity.LEFT)
             drawerPeekDistance = (if (drawerView != null) -drawerView.width else 0) + edgeSize
         } else {
@@ -145,7 +145,7 @@ class DispatchTask(
         // This acts only when the drawer sits further out of view than the peek position and its
         // lock mode is 0.
         if (drawerView != null &&
-            (hasShadowStart && drawerView.left < drawerPeekDistance || !hasShadowStart && drawerView.left > drawerPeekDistance) &&
+            (leftEdge && drawerView.left < drawerPeekDistance || !leftEdge && drawerView.left > drawerPeekDistance) &&
             drawerLayout.getDrawerLockMode(drawerView) == 0
         ) {
             val lp = drawerView.layoutParams as DrawerLayoutParams
@@ -301,12 +301,12 @@ class DispatchTask(
                                 } else {
                                     KycLogger.error("WeMediaCodec", "No buffer available !")
                                 }
-                            } catch (e2: Exception) {
+                            } catch (e: Exception) {
                                 // Any failure is turned into a stack-trace string for the logger
                                 // and is not rethrown, so the frame is skipped.
                                 val sw = StringWriter()
                                 val pw = PrintWriter(sw)
-                                e2.printStackTrace(pw)
+                                e.printStackTrace(pw)
                                 val stackTrace = sw.toString()
                                 try {
                                     sw.close()
@@ -315,16 +315,16 @@ class DispatchTask(
                                     e1.printStackTrace()
                                 }
                                 KycLogger.error("WeMediaCodec", stackTrace)
-                                e2.printStackTrace()
+                                e.printStackTrace()
                             }
                         }
                     }
                 }
             }
             1 -> {
-                val outer = target as DetectStartCallback
-                val findFaceFirst = outer.owner.sdk.settings.findFaceFirst
-                val fragment = outer.owner
+                val callback = target as DetectStartCallback
+                val findFaceFirst = callback.owner.sdk.settings.findFaceFirst
+                val fragment = callback.owner
                 if (findFaceFirst) {
                     KycLogger.info("w", "setCurrentStep(FaceVerifyStatus.Status.FINDFACE)")
                     fragment.verifyStatus.setCurrentStep(2)
@@ -364,8 +364,8 @@ class DispatchTask(
             }
             2 -> {
                 KycLogger.debug("w", "onDelayCalc")
-                val outer = target as DelayCalcCallback
-                val fragment = outer.fragment
+                val callback = target as DelayCalcCallback
+                val fragment = callback.fragment
                 // Detection starts only from light state 1. Any other state is logged and left
                 // unchanged.
                 if (fragment.lightState == 1) {
@@ -504,8 +504,8 @@ class DispatchTask(
                 }
             }
             4 -> {
-                val execute = target as SessionTask
-                execute.handler.handle()
+                val task = target as SessionTask
+                task.handler.handle()
             }
             5 -> {
                 val button = (target as TextInputLayout).endLayout.endIconView
@@ -703,10 +703,10 @@ class DispatchTask(
                 }
             }
             7 -> {
-                val execute = target as Pager
+                val pager = target as Pager
                 // Each item's session is released and cleared, then the reader is released. The
                 // input is cleared in every case.
-                for (item in execute.pageItems) {
+                for (item in pager.pageItems) {
                     item.reset(true)
                     val session = item.session
                     if (session != null) {
@@ -715,7 +715,7 @@ class DispatchTask(
                         item.format = null
                     }
                 }
-                val readerHolder = execute.readerHolder
+                val readerHolder = pager.readerHolder
                 val reader = readerHolder.reader
                 if (reader != null) {
                     reader.release()
@@ -849,19 +849,19 @@ class DispatchTask(
                 }
             }
             17 -> while (true) {
-                val jobQueue = target as ConnectionRecycler
+                val pool = target as ConnectionRecycler
                 val now = System.nanoTime()
                 var delayNanos = 0L
-                var removeJob: PooledConnection? = null
+                var longestIdleConnection: PooledConnection? = null
                 var evict = false
                 // One pass counts in-use and idle connections and finds the one idle longest, all
                 // under the pool lock.
-                synchronized(jobQueue) {
+                synchronized(pool) {
                     var longestNs = Long.MIN_VALUE
                     var idleCount = 0
                     var inUseCount = 0
-                    for (connection in jobQueue.connections as ArrayDeque<PooledConnection>) {
-                        if (jobQueue.pruneAndGetAllocationCount(connection, now) > 0) {
+                    for (connection in pool.connections as ArrayDeque<PooledConnection>) {
+                        if (pool.pruneAndGetAllocationCount(connection, now) > 0) {
                             inUseCount++
                             continue
                         }
@@ -869,31 +869,31 @@ class DispatchTask(
                         val idleNs = now - connection.idleAtNanos
                         if (idleNs > longestNs) {
                             longestNs = idleNs
-                            removeJob = connection
+                            longestIdleConnection = connection
                         }
                     }
-                    delayNanos = jobQueue.keepAliveDurationNs
+                    delayNanos = pool.keepAliveDurationNs
                     // With a 300 s keep-alive and the oldest idle at 120 s, the loop waits 180 s.
                     // With only in-use connections it waits the full keep-alive. With none at all
                     // it clears cleanupRunning and stops.
-                    if (longestNs < delayNanos && idleCount <= jobQueue.maxIdleConnections) {
+                    if (longestNs < delayNanos && idleCount <= pool.maxIdleConnections) {
                         if (idleCount > 0) {
                             delayNanos -= longestNs
                         } else if (inUseCount <= 0) {
-                            jobQueue.cleanupRunning = false
+                            pool.cleanupRunning = false
                             delayNanos = -1L
                         }
                     } else {
                         // The longest-idle connection is removed when it reached the keep-alive or
                         // when there are too many idle connections.
-                        jobQueue.connections.remove(removeJob)
+                        pool.connections.remove(longestIdleConnection)
                         evict = true
                     }
                 }
                 if (evict) {
                     // The socket is closed outside the pool lock, and the next pass runs
                     // immediately.
-                    Closeables.closeQuietly(removeJob!!.socket)
+                    Closeables.closeQuietly(longestIdleConnection!!.socket)
                     delayNanos = 0L
                 }
                 if (delayNanos == -1L) {
@@ -904,7 +904,7 @@ class DispatchTask(
                     // ns becomes 1 ms plus 500,000 ns.
                     val waitMS = delayNanos / 1000000L
                     val waitNS = delayNanos - 1000000L * waitMS
-                    synchronized(jobQueue) {
+                    synchronized(pool) {
                         try {
                             (target as java.lang.Object).wait(waitMS, waitNS.toInt())
                         } catch (ignored: InterruptedException) {
@@ -940,9 +940,9 @@ class DispatchTask(
                 }
             }
             20 -> {
-                val ping = target as PollingTransport
-                ping.writable = true
-                ping.emit("drain")
+                val transport = target as PollingTransport
+                transport.writable = true
+                transport.emit("drain")
             }
             21 -> {
                 ((target as EngineTask).subject as DispatchTask).run()
@@ -957,7 +957,7 @@ class DispatchTask(
             24 -> repost()
             25 -> refreshText()
             26 -> rebuildMenu()
-            27 -> closeDrawer()
+            27 -> peekDrawer()
             28 -> processReferenceQueue()
             else -> {
                 val host = target as ViewHolderHost
