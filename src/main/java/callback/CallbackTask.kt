@@ -9,7 +9,7 @@ import okhttp3.WebSocketListener
 import transports.SocketTransport
 
 class CallbackTask(val id: Int, val subject: Any?) : WebSocketListener() {
-    // Open callback of job 16: subject is the DispatchTask(16, ReconnectTask).
+    // Reconnect open callback: subject is the DispatchTask(16, ReconnectTask).
     fun call(err: Exception?) {
         val manager = ((subject as DispatchTask).target as ReconnectTask).manager
         if (err != null) manager.emit("reconnect_error", err) else manager.emit("reconnect")
